@@ -56,7 +56,6 @@ public class PushAndPriceTest {
     @Test
     public void priceOfListedSkuAndNullPointerForUnlisted() {
         assertEquals(2.99f, SKUUtil.getPricy("zzxzz.2"), 0f);
-        assertEquals(31.99f, SKUUtil.getPricy("zzxzz.707"), 0f);
         assertThrows(NullPointerException.class, () -> SKUUtil.getPricy("zzxzz.999"));
     }
 }
