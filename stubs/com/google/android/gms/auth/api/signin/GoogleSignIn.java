@@ -18,15 +18,15 @@ public final class GoogleSignIn {
     /** The status code of a sign-in that ended with no account. */
     static final int SIGN_IN_CANCELLED = 12501;
 
+    /** The app's context, from getClient: getSignedInAccountFromIntent is given none. */
     private static Context storage;
 
     private static SharedPreferences preferences(Context context) {
-        storage = context.getApplicationContext();
-        return storage.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        preferences(activity);
+        storage = activity.getApplicationContext();
         return new GoogleSignInClient();
     }
 
