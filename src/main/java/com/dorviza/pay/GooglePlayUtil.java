@@ -59,9 +59,9 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
      * querySubs share the current count.
      */
     int tryCount = 0;
-    Callback callbakc = null;
+    Callback callback = null;
     /**
-     * url and callbakc are overwritten by every pay call, and all later purchase results go to the
+     * url and callback are overwritten by every pay call, and all later purchase results go to the
      * latest ones.
      */
     String url = null;
@@ -78,10 +78,10 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
      */
     public void pay(String sku, String param, String url_pay, boolean isApp, Callback callback ){
         url = url_pay;
-        callbakc = callback;
+        this.callback = callback;
         if(!isConnect){
             Toast.makeText(context, "Google play init ...", Toast.LENGTH_LONG).show();
-            callFild("GP未完初始化");
+            callFail("GP未完初始化");
             return;
         }
         // The sku and param are saved before the query, so getParam can still supply the
@@ -113,12 +113,12 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
                         // The empty-list check comes before the response-code check, so a failed
                         // query with no list reports the sku message.
                         if(skuDetailsList==null || skuDetailsList.size()==0){
-                            callFild("查询IAP没返回:"+sku);
+                            callFail("查询IAP没返回:"+sku);
                             return;
                         }
 
                         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            callFild("查询IAP返回状态不对:CODE"+billingResult.getResponseCode()+"\n"+billingResult.getDebugMessage());
+                            callFail("查询IAP返回状态不对:CODE"+billingResult.getResponseCode()+"\n"+billingResult.getDebugMessage());
                             return;
                         }
 
@@ -156,7 +156,7 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
                 || re.getPurchasesList()==null
                 || re.getPurchasesList().size()==0
         ){
-            callFild("查询已经购买道具失败");
+            callFail("查询已经购买道具失败");
             return;
         }
         for(Purchase item:re.getPurchasesList()){
@@ -178,7 +178,7 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
                 || re.getPurchasesList()==null
                 || re.getPurchasesList().size()==0
         ){
-            callFild("查询已经购买月卡失败");
+            callFail("查询已经购买月卡失败");
             return;
         }
         for(Purchase item:re.getPurchasesList()){
@@ -189,13 +189,13 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
     /**
      * Both result paths run the callback on the UI thread. With no callback set, they only log.
      */
-    void callFild(String msg){
+    void callFail(String msg){
         Log.i(TAG, msg);
-        if(callbakc!=null){
+        if(callback!=null){
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callbakc.fail();
+                    callback.fail();
                 }
             });
         }
@@ -203,11 +203,11 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
 
     void callSuccess(){
         Log.i(TAG, "充值成功");
-        if(callbakc!=null){
+        if(callback!=null){
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callbakc.success();
+                    callback.success();
                 }
             });
         }
@@ -218,7 +218,7 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         // A missing or empty list is reported as a failure before the response code is examined.
         if(purchases==null || purchases.size()==0){
-            callFild("支付回调时并没有返回purchases");
+            callFail("支付回调时并没有返回purchases");
             return;
         }
         switch (result.getResponseCode()) {
@@ -230,10 +230,10 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
                 }
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                callFild("用户取消支付");
+                callFail("用户取消支付");
                 break;
             default:
-                callFild("支付失败："+result.getResponseCode());
+                callFail("支付失败："+result.getResponseCode());
                 break;
         }
     }
@@ -249,7 +249,7 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
                 httpPost(item);
             }
         }else{
-            callFild("收到GP购买回调，状态不对："+item.getPurchaseState());
+            callFail("收到GP购买回调，状态不对："+item.getPurchaseState());
             return;
         }
     }
@@ -297,7 +297,7 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
                             callSuccess();
                         } else if (isUse){
                             consumeAsync(item);
-                            callFild("订单重复");
+                            callFail("订单重复");
                         }else {
                             Log.e(TAG, "验证失败:"+item.getSku());
                             // tryCount starts at 0, so there are up to 3 retries, 4 posts in all,
@@ -307,7 +307,7 @@ public class GooglePlayUtil implements PurchasesUpdatedListener {
                                 Log.e(TAG, "正在重试:"+tryCount);
                                 httpPost(item);
                             }else{
-                                callFild("与服务器验证失败");
+                                callFail("与服务器验证失败");
                             }
                         }
                     }
