@@ -68,7 +68,7 @@ public class FacebookUtil {
                     public void onSuccess(LoginResult loginResult) {
                         // The LoginResult itself is not read; the profile is fetched with the
                         // current access token the login has just set.
-                        loginRhand();
+                        requestProfile();
                     }
 
                     @Override
@@ -107,17 +107,17 @@ public class FacebookUtil {
      * Each call replaces the callback, so only the latest caller hears the result. A current,
      * unexpired token skips the login dialog.
      */
-    public void login(Callback _callbakc) {
-        callback = _callbakc;
+    public void login(Callback _callback) {
+        callback = _callback;
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if (isLoggedIn) {
-            loginRhand();
+            requestProfile();
             return;
         }
 
-        // public_profile covers the id, name and picture fields that loginRhand requests.
+        // public_profile covers the id, name and picture fields that requestProfile requests.
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
@@ -125,7 +125,7 @@ public class FacebookUtil {
      * Requests id, name and picture for the current token. If the request fails, or a field is
      * missing, it returns without calling the callback.
      */
-    private void loginRhand() {
+    private void requestProfile() {
         GraphRequest request = GraphRequest.newMeRequest(
                 AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
