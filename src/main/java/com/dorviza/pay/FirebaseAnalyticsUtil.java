@@ -20,13 +20,13 @@ public class FirebaseAnalyticsUtil {
     }
 
 
-    FirebaseAnalytics _fa = null;
+    FirebaseAnalytics firebaseAnalytics = null;
 
     Activity context = null;
 
     public void init( Activity _context ){
         context = _context;
-        _fa = FirebaseAnalytics.getInstance(_context);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(_context);
 
         // Logged once for each init call.
         event("dorviza_startup");
@@ -35,14 +35,14 @@ public class FirebaseAnalyticsUtil {
     public void event(String event){
         Bundle params = new Bundle();
         params.putInt("version", VERSION);
-        _fa.logEvent(event, params);
+        firebaseAnalytics.logEvent(event, params);
     }
     /**
      * Writes "version" into the caller's own Bundle, replacing any value under that key.
      */
     public void event(String event, Bundle params){
         params.putInt("version", VERSION);
-        _fa.logEvent(event, params);
+        firebaseAnalytics.logEvent(event, params);
     }
 
 }

@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      *
      * @param messageBody FCM message body received.
      */
-    private void sendNotification(String Notificationtitle, String messageBody) {
+    private void sendNotification(String notificationTitle, String messageBody) {
         Intent intent = new Intent(this, MainActivity.class);
         // An existing MainActivity is brought to the front, and activities above it are closed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_fcm)
-                        .setContentTitle(Notificationtitle)
+                        .setContentTitle(notificationTitle)
                         .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
