@@ -17,8 +17,7 @@ public class SKUUtil {
      */
     public static float getPricy(String sku) {
         initMap();
-        Float priceFloat = map.get(sku);
-        return priceFloat.floatValue();
+        return map.get(sku);
     }
 
     private static void initMap() {
