@@ -34,7 +34,7 @@ public class SignInTest {
 
         google.login(users::add);
         ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
-        assertEquals(101, screen.requestCode);
+        assertEquals(GoogleSignInUtil.RC_SIGN_IN, screen.requestCode);
         shadow.receiveResult(screen.intent, Activity.RESULT_CANCELED, new Intent());
         assertEquals("無法連接到Google Play，請檢查網絡是否暢通", ShadowToast.getTextOfLatestToast());
 
